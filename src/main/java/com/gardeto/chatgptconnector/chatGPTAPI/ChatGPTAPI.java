@@ -45,7 +45,7 @@ public class ChatGPTAPI {
         // This local hides the field of the same name, and getResult always returns it, before the
         // request completes.
         String answer = "just hasnt changed yet lol";
-        String url = "https://api.openai.com/v1/completions";
+        String url = System.getProperty("chatgpt.api.url", "https://api.openai.com/v1/completions");
 
         JSONObject postData = new JSONObject();
         try {
