@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.Menu;
@@ -91,7 +92,7 @@ public class Phone {
         /** Opens each activity that was started, drops those that finished, and prints the front. */
         private void follow() throws ClassNotFoundException {
             shadowOf(Looper.getMainLooper()).idle();
-            for (android.content.Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 screens.add(Robolectric.buildActivity(type, next).setup());
             }
