@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources): unpacks the AARs copied into target/aars, puts their classes on
-# the class path (androidx.test:monitor's on the test one), links the app's resources with theirs
+# the class path (androidx.test's on the test one), links the app's resources with theirs
 # by Debian's aapt into target/resources.ap_ and tells Robolectric where the app is.
 set -e
 t=target
