@@ -183,9 +183,6 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
 
         //run just before the next frame, scroll to the bottom of the scroll view
         scrollView.post(() -> scrollView.fullScroll(ScrollView.FOCUS_DOWN));
-
-        // Clear the input box
-        inputBox.getText().clear();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.gardeto.chatgptconnector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.gardeto.chatgptconnector.stubs.CompletionsServer;
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,7 +46,10 @@ public class ChatTest {
         service.stop();
     }
 
-    /** Sends the message from a chat screen with the key saved; returns its bubbles once the reply or a toast has come. */
+    /**
+     * Sends the message from a chat screen with the key saved and types a draft while it waits;
+     * returns its bubbles once the reply or a toast has come, with the draft kept.
+     */
     private ViewGroup send(String key, String message) throws InterruptedException {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
                 .edit().putString("apiKey", key).commit();
@@ -55,11 +61,13 @@ public class ChatTest {
         inputBox.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals("", inputBox.getText().toString());
         assertEquals(message, text(bubbles, 0).getText().toString());
+        inputBox.setText("draft");
         for (long end = System.currentTimeMillis() + 60_000; bubbles.getChildCount() < 2
                 && ShadowToast.shownToastCount() == toasts && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals("draft", inputBox.getText().toString());
         return bubbles;
     }
 
@@ -75,6 +83,12 @@ public class ChatTest {
         assertEquals(2, bubbles.getChildCount());
         assertEquals("world big hello", text(bubbles, 1).getText().toString());
         assertEquals(R.drawable.message_background, shadowOf(bubbles.getChildAt(1).getBackground()).getCreatedFromResId());
+        for (Thread dispatcher : Thread.getAllStackTraces().keySet()) {
+            if (dispatcher instanceof NetworkDispatcher || dispatcher instanceof CacheDispatcher) {
+                dispatcher.join(10_000);
+                assertFalse("request queues stop once answered", dispatcher.isAlive());
+            }
+        }
     }
 
     @Test

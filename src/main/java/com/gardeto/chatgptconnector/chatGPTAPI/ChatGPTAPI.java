@@ -57,6 +57,7 @@ public class ChatGPTAPI {
         }
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, postData, response -> {
+            queue.stop();
             try {
                 System.out.println("\n\n\n\n\n\n" + response + "\n\n\n\n\n\n\n");
                 // Only the first choice is read. An absent or empty "choices" array throws
@@ -72,6 +73,7 @@ public class ChatGPTAPI {
                 callback.onResponseReceived(response.toString());
             }
         }, error -> {
+            queue.stop();
             // Errors reach the user only as toasts; the callback is never invoked here.
             Toast.makeText(context, error.toString(), Toast.LENGTH_LONG).show();
             // No networkResponse means no HTTP reply arrived.
