@@ -109,8 +109,8 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
                 float scale = getResources().getDisplayMetrics().density;
                 // Pixels scale with density: 40dp at density 2.0 gives 80px. The vertical 20 is
                 // raw pixels and is not scaled.
-                int padding_80 = (int) (40 * scale); // 40dp padding
-                newMessageLayout.setPaddingRelative(padding_80, 20, padding_80, 20);
+                int horizontalPadding = (int) (40 * scale); // 40dp padding
+                newMessageLayout.setPaddingRelative(horizontalPadding, 20, horizontalPadding, 20);
 
                 // Create a new TextView for the message
                 TextView newMessageTextView = new TextView(getApplicationContext());
@@ -166,8 +166,8 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
         newMessageLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.message_background));
         float scale = getResources().getDisplayMetrics().density;
         // 90dp at density 3.0 gives 270px per side; the vertical 20 stays in raw pixels.
-        int padding_80 = (int) (90 * scale); // 90dp padding
-        newMessageLayout.setPaddingRelative(padding_80, 20, padding_80, 20);
+        int horizontalPadding = (int) (90 * scale); // 90dp padding
+        newMessageLayout.setPaddingRelative(horizontalPadding, 20, horizontalPadding, 20);
 
         // Create a new TextView for the message
         TextView newMessageTextView = new TextView(getApplicationContext());
