@@ -34,7 +34,6 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
     private EditText inputBox;
     private LinearLayout messageContainer;
     private ScrollView scrollView;
-    private MainActivity thisActivity;
     private ChatGPTAPI chatGPT;
 
     private AdView mAdView;
@@ -82,9 +81,6 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
         // Get a reference to the scroll view
         scrollView = findViewById(R.id.scroll_view);
 
-        // Keep a reference to this activity as the response callback
-        thisActivity = this;
-
         // Request focus for the input box and scroll to the bottom of the scroll view
         inputBox.requestFocus();
         // Posted so the scroll runs after layout, once the container has its final height.
@@ -99,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback 
 
                 // A fresh ChatGPTAPI is built for every send and replaces the previous reference.
                 // An empty message is sent like any other.
-                chatGPT = new ChatGPTAPI(message, getApplicationContext(), thisActivity);
+                chatGPT = new ChatGPTAPI(message, getApplicationContext(), this);
                 chatGPT.getResult();
 
                 // Create a new LinearLayout for the message
